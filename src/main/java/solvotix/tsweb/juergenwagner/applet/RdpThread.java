@@ -1,0 +1,198 @@
+package solvotix.tsweb.juergenwagner.applet;
+
+import java.applet.Applet;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+import solvotix.tsweb.juergenwagner.Common;
+import solvotix.tsweb.juergenwagner.Rdesktop;
+import solvotix.tsweb.juergenwagner.RdesktopException;
+import solvotix.tsweb.juergenwagner.RdesktopFrame;
+import solvotix.tsweb.juergenwagner.Rdp;
+
+class RdpThread extends Thread {
+
+	private String[] args;
+
+	private String redirect = null;
+
+	private Applet parentApplet = null;
+
+	private Rdesktop rdesktop;
+
+	private Common common;
+
+	private RdpApplet applparent;
+
+	void startLoop() {
+		startLoopThread thread = new startLoopThread(common,applparent);	
+		Thread t=new Thread(thread);
+		t.setDaemon(true);
+		t.setPriority(Thread.MIN_PRIORITY);
+		t.start();
+	
+	}
+
+	String inside = "";
+
+	RdesktopFrame newAppl;
+
+	public String[] splittoarr(String lista, char sep) {
+		while (lista.charAt(0)==sep) lista=lista.substring(1);
+		int currpos=0; 
+		int len=lista.length();
+		int n_sep=0;
+		for (int i=0; i<len; i++) {
+				// Counts runs of separators, so "a  b" gives two parts. A trailing separator still
+				// adds a part, so "a b " gives ["a","b",""].
+				if (lista.charAt(i)==sep)
+					if (i!=0 && lista.charAt(i-1)!=sep) 
+						n_sep++;
+		}
+		String[] result=new String[n_sep+1];
+		for (int i=0; i<n_sep+1; i++) 
+			if (result[i]==null) result[i]="";
+
+		int lrl=result.length;
+		for (int i=0; i<len; i++) {
+			if (lista.charAt(i)!=sep)
+				result[currpos]+=lista.charAt(i);
+			else if (i+1!=len)
+				if (lista.charAt(i+1)!=sep) {
+					currpos++;
+					if (currpos==lrl) return result;
+				}
+		}
+		return result;
+	}
+
+	public RdpThread(Common common, String[] test, String redirect,
+			Applet parentApplet, String argz, RdesktopFrame newAppl, RdpApplet std) {
+		this.parentApplet = parentApplet;
+		this.args = test;
+		this.redirect = redirect;
+		rdesktop = new Rdesktop(true, common);
+		inside = argz;
+		this.newAppl = newAppl;
+		this.common = common;
+		applparent = std;
+	}
+
+	public void run() {
+		rdesktop.common.frame = newAppl;
+		// The mask rounds down to a multiple of 4, e.g. 1023 becomes 1020.
+		int newWidth = ((0 + parentApplet.getSize().width) & 0xfffffffc);
+		int newHeight = ((0 + parentApplet.getSize().height) & 0xfffffffc);	
+		
+		System.out.println("Appl size width:" + newWidth);
+		System.out.println("Appl size height:" + newHeight);
+		
+		rdesktop.common.options.width = newWidth;
+		rdesktop.common.options.height = newHeight;
+		newAppl.setCommon(rdesktop.common);
+		this.setPriority(Thread.MAX_PRIORITY);
+
+
+		try {
+			// A non-empty argz replaces the args passed to the constructor.
+			if (inside.length()>0) args=splittoarr(inside,' ');
+			
+			applparent.invokeJSnetscape(true, "");
+			// Wait for the connection to come up
+			startLoop();
+			
+			for (int i=0; i<args.length; i++) {
+				String testx=args[i];
+				if (testx.startsWith("-g")) {
+					if (i+1<args.length) {
+						String regions=args[i+1];
+						
+						int size=regions.indexOf("x",0);
+						if (size>-1) {
+							String size1=new StringBuffer(String.valueOf(newWidth)).append("x").append(String.valueOf(newHeight)).toString();
+							String toapp=args[i+1];
+							boolean larger=false;
+							try {
+								// Change geometry if window is larger
+								int tw=Integer.parseInt(regions.substring(0,size));
+								int th=Integer.parseInt(regions.substring(size+1));
+								tw=tw & 0xfffffffc;
+								th=th & 0xfffffffc;
+								toapp=new StringBuffer(String.valueOf(tw)).append("x").append(String.valueOf(th)).toString();
+							    // The geometry is replaced only if the applet is more than 50
+							    // wider and 30 taller. For example, -g 800x600 in a 1024x768
+							    // applet becomes 1024x768. If parsing fails, larger stays false
+							    // and the geometry is left as it is.
+							    if (tw+50<newWidth && th+30<newHeight) larger=true;
+							}
+							catch (Exception e) {
+							}
+							if (larger==true && newWidth>100 && newHeight>100)
+								if (!size1.equals(toapp)) {
+									System.out.println("Size changed "+toapp+" > "+size1);
+									args[i+1]=size1;
+									try {
+										applparent.invokeJSOwn("reseapp("+newWidth+","+newHeight+");");
+									}
+									catch (Exception e) { //do nothing
+									}
+								}
+						} // end if size>-1
+					} // end if
+					// Only the first -g is handled.
+					i=args.length;
+				} // end: if (testx=="-g")
+			} // end for
+			
+			rdesktop.main_nonstatic(args,newAppl);
+			
+			// This runs after main_nonstatic returns. A malformed redirect is caught below.
+			if (redirect != null) {
+			    applparent.invokeJS("DISCONNECT");
+				URL url = null;
+				url = new URL(redirect);
+				parentApplet.getAppletContext().showDocument(url);
+				
+				
+				
+			}
+			return;
+		} catch (RdesktopException e) {
+			e.printStackTrace();
+		} catch (MalformedURLException e) {
+			System.err.println(e.getClass().getName() + ": "
+					+ e.getMessage());
+			e.printStackTrace();
+		}
+	}
+
+
+	class startLoopThread implements Runnable{
+
+		Common common;
+		
+		RdpApplet std;
+		
+		startLoopThread(Common common, RdpApplet std) {
+			this.common=common;
+			this.std=std;	
+		}
+		
+		public void run() {
+			
+			// Polls once a second, at most 300 times. CONNECTED is sent once and the loop ends
+			// without a further sleep.
+			int tries=0;
+			while (tries<300) {
+				if (common.rdp!=null)
+					if (((Rdp) common.rdp).isConnected()==true) {
+						std.invokeJS("CONNECTED");
+						tries=300;
+						continue;
+					}
+				tries++;
+				try {Thread.sleep(1000); } catch (Exception e) { } 
+			}
+		}
+	}
+}
