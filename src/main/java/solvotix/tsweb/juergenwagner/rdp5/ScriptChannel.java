@@ -56,12 +56,19 @@ public class ScriptChannel extends VChannel implements Runnable {
             // The page receives a single escaped string of the form name#data.
             String z = jsString(name() + "#" + data);
 
-            if (usenetscapemethod)
-                invokeJSnetscape(false, "rdpchannel(\"" + z + "\")");
-            else
-                invokeJSprotocol("rdpchannel(\"" + z + "\")");
+            invokeJSOwn("rdpchannel(\"" + z + "\")");
         } else System.out.println("Got non applet data on " + name() + ": " + data);
 
+    }
+
+    /**
+     * Runs the code on the page through the bridge that the test chose.
+     */
+    public void invokeJSOwn(String t) {
+        if (usenetscapemethod)
+            invokeJSnetscape(false, t);
+        else
+            invokeJSprotocol(t);
     }
 
     private static String jsString(String s) {

@@ -1,0 +1,8 @@
+package solvotix.tsweb.juergenwagner;
+
+public class RdesktopException extends Exception {
+
+	public RdesktopException(String s) {
+		super(s);
+	}
+}
