@@ -54,14 +54,14 @@ public class TT {
 			
 
 		 	FileLock fcl1;
+		 	filelocked=pdfprintpath+S+"lock.ack";
 		 	File f = new File(filelocked);
 		 	
 			if (!f.exists()) {
 				f.createNewFile();
 			}
 			
-			// filelocked was fixed when the class loaded, so the lock file always stays under the
-			// home folder, even after pdfprintpath changes above.
+			// The lock file lies in the folder worked out above.
 			FileChannel fc1 = new FileOutputStream(TT.filelocked).getChannel();
 			// tryLock returns null when another process holds the lock, so only one instance keeps
 			// running.
