@@ -1,7 +1,6 @@
 package solvotix.tsweb.juergenwagner.applet;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.applet.Applet;
@@ -16,6 +15,7 @@ import java.net.Socket;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -104,9 +104,8 @@ public class RdpAppletIT {
 			Socket session = server.accept();
 			waitFor(CONNECTED);
 			Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
-			for (Frame frame : Frame.getFrames())
-				if (frame instanceof RdesktopFrame && frame.isShowing())
-					assertEquals(new Dimension(screen.width - 8, screen.height - 26), frame.getSize());
+			Frame frame = Arrays.stream(Frame.getFrames()).filter(f -> f instanceof RdesktopFrame && f.isShowing()).findFirst().get();
+			assertEquals(new Dimension(screen.width - 8, screen.height - 26), frame.getSize());
 			assertEquals(List.of(CONNECTED), page);
 			session.close();
 		}
