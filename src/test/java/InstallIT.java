@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import org.junit.After;
@@ -58,7 +59,7 @@ public class InstallIT {
 		return pdf.getPath();
 	}
 
-	static void waitFor(String what, java.util.function.BooleanSupplier done) throws Exception {
+	static void waitFor(String what, BooleanSupplier done) throws Exception {
 		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) Thread.sleep(200);
 		assertTrue(what, done.getAsBoolean());
 	}
