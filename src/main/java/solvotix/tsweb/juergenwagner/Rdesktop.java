@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import solvotix.tsweb.juergenwagner.rdp5.ScriptChannel;
-import solvotix.tsweb.juergenwagner.rdp5.VChannel;
 
 /**
  * Runs one session from its command line: [-g WxH] [-f] [-r script:NAME]... host[:port]

@@ -62,7 +62,7 @@ public class ScriptChannel extends VChannel implements Runnable {
     }
 
     /**
-     * Runs the code on the page through the bridge that the test chose.
+     * Runs the code on the page through the bridge that invokeJSnetscape(true, ..) chose.
      */
     public void invokeJSOwn(String t) {
         if (usenetscapemethod)
