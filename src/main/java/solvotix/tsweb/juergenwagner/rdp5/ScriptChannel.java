@@ -218,7 +218,9 @@ public class ScriptChannel extends VChannel implements Runnable {
     }
 
     public void clear() {
-        if (al != null) al.clear();
+        if (al != null) synchronized (forsync) {
+            al.clear();
+        }
     }
 
     public void stop() {
