@@ -459,9 +459,10 @@ public class FileChooser extends JFrame{
 		public void run()
 		{
 			try {
-				// The process output is never read, and a failed start is ignored.
-				Runtime.getRuntime().exec(cmd);
+				// The output is discarded and the input closed, so no pipe fills up or stays open.
+				new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().getOutputStream().close();
 			} catch (IOException e) {
+				errToFile(e.getMessage());
 			}
 		}
 	}
