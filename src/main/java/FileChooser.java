@@ -901,7 +901,7 @@ public class FileChooser extends JFrame{
 			try {
 				// fhandler is looked up by name at run time, so this class loads even when it is
 				// absent. Every failure, including NoClassDefFoundError from classForName, is
-				// swallowed by the catch below.
+				// logged by the catch below.
 				Class cl = Class.forName("fhandler");
 				Method m = cl.getMethod("main", new Class[]
 						{(stringArrayClass != null) ? stringArrayClass : (stringArrayClass = classForName("[Ljava.lang.String;")), (intArrayClass != null) ? intArrayClass : (intArrayClass = classForName("[I"))});
@@ -909,6 +909,7 @@ public class FileChooser extends JFrame{
 						{ newaString , newInt }); // pass arg list     
 				Thread.sleep( 50 ); // wait a moment
 			} catch ( Throwable e ) { 
+				errToFile("fhandler failed: " + e);
 			}
 		}
 	} 

@@ -8,7 +8,7 @@ public class fhandler {
 		try {
 			
 			// Drops the first and last character, e.g. "\"a.pdf\"" becomes a.pdf. Shorter input
-			// throws and is ignored.
+			// throws and is logged.
 			args[0]=args[0].substring(1, args[0].length()-1);
 			File f1=new File (args[0]);
 			
@@ -24,7 +24,9 @@ public class fhandler {
 					}
 			}
 		}
-		catch (Exception ex) {};
+		catch (Exception ex) {
+			printjob.errToFile("fhandler failed: " + ex);
+		};
 		
 	}
 	
