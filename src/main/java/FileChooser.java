@@ -329,26 +329,27 @@ public class FileChooser extends JFrame{
 		dtFile = replaceString(dtFile,"\\\\","\\");
 		String srFile = replaceString(srFiled,"//","/");
 		srFile = replaceString(srFile,"\\\\","\\");
-		try {
-			File f1 = new File( srFile );
-			File f2 = new File( dtFile );
-			InputStream in = new FileInputStream(f1);
-
-			//For Overwrite the file.
-			OutputStream out = new FileOutputStream(f2);
-
+		File f1 = new File( srFile );
+		File f2 = new File( dtFile );
+		// Both streams are closed on every path. For Overwrite the file.
+		try (InputStream in = new FileInputStream(f1); OutputStream out = new FileOutputStream(f2)) {
 			byte[] buf = new byte[1024];
 			int len;
 			while ((len = in.read(buf)) > 0){
 				out.write(buf, 0, len);
 			}
-			in.close();
-			out.close();
+			return;
 		} catch( FileNotFoundException ex ) {
 			errToFile(ex.getMessage() + " in the specified directory.");
 		} catch( IOException e ) {
 			errToFile(e.getMessage());
 		}
+		// The copy failed: the buttons offer the save again.
+		save.setForeground(Color.red);
+		save.setText("Save PDF?");
+		previewme.setForeground(Color.red);
+		previewme.setText("Preview/Save?");
+		MyFrame.pack();
 	}
 
 	/*
