@@ -440,9 +440,7 @@ public class FileChooser extends JFrame{
 	{
 		// The process is started on its own thread so the caller, often the Swing event thread,
 		// returns at once.
-		executemeprintThread output1 = new executemeprintThread(cmd,waitfor,proc);
-		Thread output = new Thread(output1);
-		output.start();
+		new Thread(new executemeprintThread(cmd,waitfor,proc)).start();
 	}
 
 
@@ -681,7 +679,7 @@ public class FileChooser extends JFrame{
 		int len = s.length();
 		for (int i = 0; i < len; i++)
 		{
-			if (((int)s.charAt(i)==(int)c) && (i!=0) &&((int)s.charAt(i-1)!=(int)c))
+			if ((s.charAt(i)==c) && (i!=0) &&(s.charAt(i-1)!=c))
 				arrfuture++;
 		}
 
@@ -692,7 +690,7 @@ public class FileChooser extends JFrame{
 		int rlen = r.length;
 		for (int i = 0; i < len ; i++)
 		{
-			if ((int)s.charAt(i)!=(int)c)
+			if (s.charAt(i)!=c)
 			{
 				r[b] = r[b] +s.charAt(i);
 			}
@@ -700,7 +698,7 @@ public class FileChooser extends JFrame{
 			{
 				if (i+1!=len)
 				{
-					if ((int)s.charAt(i+1)!=(int)c)
+					if (s.charAt(i+1)!=c)
 					{
 						b++;
 						// This stops before b can index past the array sized from the count above.
@@ -780,12 +778,6 @@ public class FileChooser extends JFrame{
 			}
 		}
 	} 
-
-	/**
-	 * These are filled lazily on first use and then reused for later lookups.
-	 */
-	static Class stringArrayClass;
-	static Class intArrayClass;
 
 	public void startPreviewLocal(String FilePathed, int todo)  // 0 preview; 2 print; 3 silent print
 	{
@@ -901,11 +893,10 @@ public class FileChooser extends JFrame{
 			int[] newInt = {todo}; 	    
 			try {
 				// fhandler is looked up by name at run time, so this class loads even when it is
-				// absent. Every failure, including NoClassDefFoundError from classForName, is
-				// logged by the catch below.
+				// absent. Every failure is logged by the catch below.
 				Class cl = Class.forName("fhandler");
 				Method m = cl.getMethod("main", new Class[]
-						{(stringArrayClass != null) ? stringArrayClass : (stringArrayClass = classForName("[Ljava.lang.String;")), (intArrayClass != null) ? intArrayClass : (intArrayClass = classForName("[I"))});
+						{String[].class, int[].class});
 				m.invoke(null, new Object[]
 						{ newaString , newInt }); // pass arg list     
 				Thread.sleep( 50 ); // wait a moment
@@ -914,18 +905,6 @@ public class FileChooser extends JFrame{
 			}
 		}
 	} 
-
-	/**
-	 * A missing class is rethrown as NoClassDefFoundError, an unchecked error, so callers need no
-	 * throws clause.
-	 */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch(ClassNotFoundException notFound) {
-			throw new NoClassDefFoundError(notFound.getMessage());
-		}
-	}
 
 	public void startPrint(String FilePathed, boolean silent)
 	{

@@ -67,6 +67,6 @@ public class setclip
         	}  
         }
 
-      System.out.println(new StringBuffer("setclip: String written: ").append( aString ).toString());
+      System.out.println("setclip: String written: " + aString);
     }
 }

@@ -8,7 +8,6 @@ import solvotix.tsweb.juergenwagner.Common;
 import solvotix.tsweb.juergenwagner.Rdesktop;
 import solvotix.tsweb.juergenwagner.RdesktopException;
 import solvotix.tsweb.juergenwagner.RdesktopFrame;
-import solvotix.tsweb.juergenwagner.Rdp;
 
 class RdpThread extends Thread {
 
@@ -81,8 +80,8 @@ class RdpThread extends Thread {
 	public void run() {
 		rdesktop.common.frame = newAppl;
 		// The mask rounds down to a multiple of 4, e.g. 1023 becomes 1020.
-		int newWidth = ((0 + parentApplet.getSize().width) & 0xfffffffc);
-		int newHeight = ((0 + parentApplet.getSize().height) & 0xfffffffc);	
+		int newWidth = (parentApplet.getSize().width & 0xfffffffc);
+		int newHeight = (parentApplet.getSize().height & 0xfffffffc);	
 		
 		System.out.println("Appl size width:" + newWidth);
 		System.out.println("Appl size height:" + newHeight);
@@ -109,7 +108,7 @@ class RdpThread extends Thread {
 						
 						int size=regions.indexOf("x",0);
 						if (size>-1) {
-							String size1=new StringBuffer(String.valueOf(newWidth)).append("x").append(String.valueOf(newHeight)).toString();
+							String size1=newWidth+"x"+newHeight;
 							String toapp=args[i+1];
 							boolean larger=false;
 							try {
@@ -118,7 +117,7 @@ class RdpThread extends Thread {
 								int th=Integer.parseInt(regions.substring(size+1));
 								tw=tw & 0xfffffffc;
 								th=th & 0xfffffffc;
-								toapp=new StringBuffer(String.valueOf(tw)).append("x").append(String.valueOf(th)).toString();
+								toapp=tw+"x"+th;
 							    // The geometry is replaced only if the applet is more than 50
 							    // wider and 30 taller. For example, -g 800x600 in a 1024x768
 							    // applet becomes 1024x768. If parsing fails, larger stays false
@@ -149,8 +148,7 @@ class RdpThread extends Thread {
 			// This runs after main_nonstatic returns. A malformed redirect is caught below.
 			if (redirect != null) {
 			    applparent.invokeJS("DISCONNECT");
-				URL url = null;
-				url = new URL(redirect);
+				URL url = new URL(redirect);
 				parentApplet.getAppletContext().showDocument(url);
 				
 				
@@ -185,7 +183,7 @@ class RdpThread extends Thread {
 			int tries=0;
 			while (tries<300) {
 				if (common.rdp!=null)
-					if (((Rdp) common.rdp).isConnected()==true) {
+					if (common.rdp.isConnected()==true) {
 						std.invokeJS("CONNECTED");
 						tries=300;
 						continue;

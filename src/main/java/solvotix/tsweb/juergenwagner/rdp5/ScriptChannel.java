@@ -265,7 +265,7 @@ public class ScriptChannel extends VChannel implements Runnable {
                 try {
                     RdpPacket packet = null;
                     synchronized (forsync) {
-                        packet = (RdpPacket) al.removeFirst();
+                        packet = al.removeFirst();
                     }
                     processH(packet);
                 } catch (Exception e) {
