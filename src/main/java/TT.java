@@ -53,7 +53,7 @@ public class TT {
 			}
 			
 
-		 	FileLock fcl1;
+		 	FileLock lock;
 		 	filelocked=pdfprintpath+S+"lock.ack";
 		 	File f = new File(filelocked);
 		 	
@@ -62,14 +62,14 @@ public class TT {
 			}
 			
 			// The lock file lies in the folder worked out above.
-			FileChannel fc1 = new FileOutputStream(TT.filelocked).getChannel();
+			FileChannel channel = new FileOutputStream(TT.filelocked).getChannel();
 			// tryLock returns null when another process holds the lock, so only one instance keeps
 			// running.
-			fcl1=fc1.tryLock();
+			lock=channel.tryLock();
 
 			  
 			  
-				if (fcl1==null) {
+				if (lock==null) {
 					System.out.println("Server running, exiting");
 					System.exit(0);
 				}

@@ -3,7 +3,7 @@ import java.io.File;
 
 public class fhandler {
 	
-	public static void main (String[] args, int[] intmi) {
+	public static void main (String[] args, int[] todo) {
 		
 		try {
 			
@@ -15,7 +15,7 @@ public class fhandler {
 			if (f1.exists()) {
 					if (Desktop.isDesktopSupported()) {
 							// A mode of 2 prints the file; any other value opens it.
-							if (intmi[0]==2) {
+							if (todo[0]==2) {
 					    		Desktop.getDesktop().print(f1);
 					    	}
 					    	else {

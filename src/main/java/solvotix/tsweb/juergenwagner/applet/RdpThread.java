@@ -32,7 +32,7 @@ class RdpThread extends Thread {
 	
 	}
 
-	String inside = "";
+	String argline = "";
 
 	RdesktopFrame newAppl;
 
@@ -52,29 +52,29 @@ class RdpThread extends Thread {
 		for (int i=0; i<n_sep+1; i++) 
 			if (result[i]==null) result[i]="";
 
-		int lrl=result.length;
+		int rlen=result.length;
 		for (int i=0; i<len; i++) {
 			if (lista.charAt(i)!=sep)
 				result[currpos]+=lista.charAt(i);
 			else if (i+1!=len)
 				if (lista.charAt(i+1)!=sep) {
 					currpos++;
-					if (currpos==lrl) return result;
+					if (currpos==rlen) return result;
 				}
 		}
 		return result;
 	}
 
-	public RdpThread(Common common, String[] test, String redirect,
-			Applet parentApplet, String argz, RdesktopFrame newAppl, RdpApplet std) {
+	public RdpThread(Common common, String[] args, String redirect,
+			Applet parentApplet, String argz, RdesktopFrame newAppl, RdpApplet applparent) {
 		this.parentApplet = parentApplet;
-		this.args = test;
+		this.args = args;
 		this.redirect = redirect;
 		rdesktop = new Rdesktop(true, common);
-		inside = argz;
+		argline = argz;
 		this.newAppl = newAppl;
 		this.common = common;
-		applparent = std;
+		this.applparent = applparent;
 	}
 
 	public void run() {
@@ -94,27 +94,27 @@ class RdpThread extends Thread {
 
 		try {
 			// A non-empty argz replaces the args passed to the constructor.
-			if (inside.length()>0) args=splittoarr(inside,' ');
+			if (argline.length()>0) args=splittoarr(argline,' ');
 			
 			applparent.invokeJSnetscape(true, "");
 			// Wait for the connection to come up
 			startLoop();
 			
 			for (int i=0; i<args.length; i++) {
-				String testx=args[i];
-				if (testx.startsWith("-g")) {
+				String arg=args[i];
+				if (arg.startsWith("-g")) {
 					if (i+1<args.length) {
-						String regions=args[i+1];
+						String geometry=args[i+1];
 						
-						int size=regions.indexOf("x",0);
-						if (size>-1) {
-							String size1=newWidth+"x"+newHeight;
+						int xpos=geometry.indexOf("x",0);
+						if (xpos>-1) {
+							String appsize=newWidth+"x"+newHeight;
 							String toapp=args[i+1];
 							boolean larger=false;
 							try {
 								// Change geometry if window is larger
-								int tw=Integer.parseInt(regions.substring(0,size));
-								int th=Integer.parseInt(regions.substring(size+1));
+								int tw=Integer.parseInt(geometry.substring(0,xpos));
+								int th=Integer.parseInt(geometry.substring(xpos+1));
 								tw=tw & 0xfffffffc;
 								th=th & 0xfffffffc;
 								toapp=tw+"x"+th;
@@ -127,20 +127,20 @@ class RdpThread extends Thread {
 							catch (Exception e) {
 							}
 							if (larger==true && newWidth>100 && newHeight>100)
-								if (!size1.equals(toapp)) {
-									System.out.println("Size changed "+toapp+" > "+size1);
-									args[i+1]=size1;
+								if (!appsize.equals(toapp)) {
+									System.out.println("Size changed "+toapp+" > "+appsize);
+									args[i+1]=appsize;
 									try {
 										applparent.invokeJSOwn("reseapp("+newWidth+","+newHeight+");");
 									}
 									catch (Exception e) { //do nothing
 									}
 								}
-						} // end if size>-1
+						} // end if xpos>-1
 					} // end if
 					// Only the first -g is handled.
 					i=args.length;
-				} // end: if (testx=="-g")
+				} // end: if (arg=="-g")
 			} // end for
 			
 			rdesktop.main_nonstatic(args,newAppl);
@@ -169,11 +169,11 @@ class RdpThread extends Thread {
 
 		Common common;
 		
-		RdpApplet std;
+		RdpApplet applparent;
 		
-		startLoopThread(Common common, RdpApplet std) {
+		startLoopThread(Common common, RdpApplet applparent) {
 			this.common=common;
-			this.std=std;	
+			this.applparent=applparent;	
 		}
 		
 		public void run() {
@@ -184,7 +184,7 @@ class RdpThread extends Thread {
 			while (tries<300) {
 				if (common.rdp!=null)
 					if (common.rdp.isConnected()==true) {
-						std.invokeJS("CONNECTED");
+						applparent.invokeJS("CONNECTED");
 						tries=300;
 						continue;
 					}
